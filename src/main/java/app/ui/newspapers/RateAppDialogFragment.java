@@ -1,0 +1,55 @@
+package app.ui.newspapers;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.fenvonex.colombianewspapers.Newspaper;
+
+/**
+ * Asks the user to rate the app. Each button updates Newspaper's rating state before acting.
+ */
+public class RateAppDialogFragment extends DialogFragment {
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(r());
+
+        // Set the dialog title and message
+        builder.setTitle(2131755140)
+                .setMessage(2131755139)
+                .setPositiveButton(2131755040, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        // User wants to rate: remember it and open the store
+                        Newspaper.setRated(true);
+                        // The rated flag is already stored, so it stays set even if no app handles
+                        // market URIs and startActivity throws ActivityNotFoundException.
+                        openStore();
+                    }
+                })
+                .setNegativeButton(2131755039, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        // User doesn't want to rate: reset and leave the app
+                        Newspaper.resetRateSettings();
+                        // Declining backgrounds the task and finishes the activity, so the screen
+                        // closes, not just the dialog.
+                        r().moveTaskToBack(true);
+                        r().finish();
+                    }
+                });
+
+        // Create the AlertDialog object and return it
+        return builder.create();
+    }
+
+    private void openStore() {
+        Intent goToMarket = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("market://details?id=com.example.colombianewspapers"));
+        startActivity(goToMarket);
+    }
+}
