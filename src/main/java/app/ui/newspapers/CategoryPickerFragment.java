@@ -23,12 +23,12 @@ public class CategoryPickerFragment extends Fragment {
         View view = inflater.inflate(2131492902, container, false);
 
         RecyclerView categoryList = view.findViewById(R.id.categories);
-        categoryList.setLayoutManager(new LinearLayoutManager(r()));
+        categoryList.setLayoutManager(new LinearLayoutManager(getActivity()));
         String[] categoryNames = getResources().getStringArray(2130903041);
         String[] categoryIds = getResources().getStringArray(2130903040);
         // With no title view and no list, a category click only refreshes a list when the host is
         // MainActivity.
-        categoryList.setAdapter(new NewspaperAdapter(r(), null, categoryLayout, null, categoryNames, categoryIds));
+        categoryList.setAdapter(new NewspaperAdapter(getActivity(), null, categoryLayout, null, categoryNames, categoryIds));
 
         return view;
     }

@@ -73,7 +73,7 @@ public class NewspaperAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     // Set category and refresh data
-                    Newspaper.selectedCategory = category;
+                    Newspaper.filter = category;
 
                     // Update the title only when there is one
                     if (titleView != null) {
@@ -82,13 +82,13 @@ public class NewspaperAdapter extends RecyclerView.Adapter {
                         // view also allows a null dropdown, as CategoryPickerFragment passes.
                         dropdownLayout.setVisibility(View.GONE);
                     }      // Fetch and display filtered newspapers
-                    Cursor c = Newspaper.getDatabase().getNewspapersByCategory(category);
+                    Cursor c = Newspaper.getDatabase().fetchAllNewspapersWithType(category);
 
                     // Under MainActivity the list refreshed is the activity's list fragment, not
                     // the one passed in. Other hosts use the constructor's list, which must be
                     // non-null and hold a NewspaperListAdapter.
                     if (activity instanceof MainActivity) {
-                        RecyclerView recyclerView = ((MainActivity) activity).newspaperListFragment.recyclerView;
+                        RecyclerView recyclerView = ((MainActivity) activity).listFragment.recyclerView;
                         if (recyclerView.getAdapter() instanceof NewspaperListAdapter) {
                             ((NewspaperListAdapter) recyclerView.getAdapter()).changeCursor(c);
                         }
@@ -99,7 +99,7 @@ public class NewspaperAdapter extends RecyclerView.Adapter {
                         if(recyclerView.getAdapter() != null){
                             recyclerView.getAdapter().notifyDataSetChanged();
                         }
-                        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).f(
+                        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).closeDrawer(
                                 activity.findViewById(R.id.category_layout));
                     }else{
                         // Refresh the newspapers list with the selected category

@@ -120,7 +120,7 @@ public class NewspaperLoader {
             // both.
             allEntries.removeAll(unchecked);
         }
-        Newspaper.getDatabase().saveNewspapers(activity, allEntries);
+        Newspaper.getDatabase().importNewspapers(activity, allEntries);
         refreshNewspapers(activity);
     }
 
@@ -186,14 +186,14 @@ public class NewspaperLoader {
      */
     private void refreshNewspapers(Activity activity){
         if(activity instanceof MainActivity){
-            SwipeListFragment listFragment = ((MainActivity)activity).newspaperListFragment;
+            SwipeListFragment listFragment = ((MainActivity)activity).listFragment;
             NewspaperListBinder.bind(activity, listFragment.recyclerView, listFragment);
         }
     }
 
     private void refreshMainActivity(Activity activity){
         if (activity instanceof MainActivity) {
-            ((MainActivity)activity).showProgress(false);
+            ((MainActivity)activity).setLoadingIndicator(false);
         }
     }
 }

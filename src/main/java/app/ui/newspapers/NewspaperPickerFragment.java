@@ -29,26 +29,26 @@ public class NewspaperPickerFragment extends Fragment {
 
         // 1. RecyclerView setup
         newspaperList = view.findViewById(R.id.list);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(v1());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(requireActivity());
         newspaperList.setLayoutManager(layoutManager);
 
-        NewspaperListBinder.bind(v1(), newspaperList, null); // For picker, no drag listener needed
+        NewspaperListBinder.bind(requireActivity(), newspaperList, null); // For picker, no drag listener needed
 
         // 2. Divider decoration
-        newspaperList.i(new ListDivider(v1()));
+        newspaperList.addItemDecoration(new ListDivider(requireActivity()));
 
         // 3. Dropdown and category logic
         TextView categoryLabel = view.findViewById(R.id.categoryLabel);
         dropdownLayout = view.findViewById(R.id.categoryLayout);
         RecyclerView categoryList = view.findViewById(R.id.categories);
-        categoryList.setLayoutManager(new LinearLayoutManager(v1()));
+        categoryList.setLayoutManager(new LinearLayoutManager(requireActivity()));
         // Names and ids come from two separate array resources and are paired by index in the
         // adapter.
         String[] categoryNames = getResources().getStringArray(2130903041);
         String[] categoryIds = getResources().getStringArray(2130903040);
         // The adapter gets the label, the dropdown and this list. A category click then sets the
         // label, hides the dropdown and refills a list.
-        categoryList.setAdapter(new NewspaperAdapter(v1(), categoryLabel, dropdownLayout, newspaperList, categoryNames, categoryIds));
+        categoryList.setAdapter(new NewspaperAdapter(requireActivity(), categoryLabel, dropdownLayout, newspaperList, categoryNames, categoryIds));
 
         // The label flips the dropdown and the list in opposite directions, so exactly one of them
         // is visible afterwards.
@@ -76,7 +76,7 @@ public class NewspaperPickerFragment extends Fragment {
         // 4. Back button logic
         ImageView backPress = view.findViewById(R.id.img_back);
         // Back finishes the whole host activity, not just this fragment.
-        backPress.setOnClickListener(v -> v1().finish());
+        backPress.setOnClickListener(v -> requireActivity().finish());
 
         return view;
     }

@@ -18,7 +18,7 @@ public class RateAppDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(r());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         // Set the dialog title and message
         builder.setTitle(2131755140)
@@ -35,11 +35,11 @@ public class RateAppDialogFragment extends DialogFragment {
                 .setNegativeButton(2131755039, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // User doesn't want to rate: reset and leave the app
-                        Newspaper.resetRateSettings();
+                        Newspaper.incrementRatingCount();
                         // Declining backgrounds the task and finishes the activity, so the screen
                         // closes, not just the dialog.
-                        r().moveTaskToBack(true);
-                        r().finish();
+                        getActivity().moveTaskToBack(true);
+                        getActivity().finish();
                     }
                 });
 

@@ -16,16 +16,16 @@ import com.fenvonex.colombianewspapers.Newspaper;
 public class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {
     private SharedPreferences preferences;
     @Override
-    public void L0() {
+    public void onPause() {
         // preferences is null until onCreatePreferences has run.
         if (preferences != null) {
             preferences.unregisterOnSharedPreferenceChangeListener(this);
         }
-        super.L0();
+        super.onPause();
     }
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
         if (preferences != null) {
             preferences.registerOnSharedPreferenceChangeListener(this);
         }
@@ -50,41 +50,41 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             case "orderBy":
                 if (updatedPreference instanceof ListPreference) {
                     ListPreference listPref = (ListPreference) updatedPreference;
-                    Newspaper.setOrderBy(listPref.P0());
+                    Newspaper.setSortOrder(listPref.getValue());
                     // Set only after the new order is stored, and only when the preference really
                     // is a ListPreference.
-                    Newspaper.orderChanged = true;
+                    Newspaper.needsRefresh = true;
                 }
                 break;
 
             case "isNonMobileSiteActive":
                 if (updatedPreference instanceof SwitchPreference) {
                     SwitchPreference switchPref = (SwitchPreference) updatedPreference;
-                    Newspaper.setNonMobileSiteActive(switchPref.F0());
+                    Newspaper.setNonMobileSiteActive(switchPref.isChecked());
                 }
                 break;
             case "isDarkTheme":
                 if (updatedPreference instanceof SwitchPreference) {
                     SwitchPreference switchPref = (SwitchPreference) updatedPreference;
-                    Newspaper.setDarkTheme(switchPref.F0());
+                    Newspaper.setDarkTheme(switchPref.isChecked());
                     // Set before recreate so the flag is already true when the activity is
                     // rebuilt.
-                    Newspaper.themeChanged = true;
+                    Newspaper.needsRecreate = true;
                     // Recreating the activity also rebuilds this fragment and its listener
                     // registration.
-                    v1().recreate();
+                    requireActivity().recreate();
                 }
                 break;
             case "isHomeFavorites":
                 if (updatedPreference instanceof SwitchPreference) {
                     SwitchPreference switchPref = (SwitchPreference) updatedPreference;
-                    Newspaper.setHomeFavorites(switchPref.F0());
+                    Newspaper.setHomeFavorites(switchPref.isChecked());
                 }
                 break;
             case "isDefaultIEBrowser":
                 if (updatedPreference instanceof SwitchPreference) {
                     SwitchPreference switchPref = (SwitchPreference) updatedPreference;
-                    Newspaper.setDefaultIEBrowser(switchPref.F0());
+                    Newspaper.setDefaultIEBrowser(switchPref.isChecked());
                 }
                 break;
         }

@@ -1,8 +1,8 @@
 package app.ui.newspapers;
 
-import drag.DragStartListener;
-import drag.ItemTouchAdapter;
-import drag.ItemTouchCallback;
+import touchhelper.DragStartListener;
+import touchhelper.ItemTouchAdapter;
+import touchhelper.ItemTouchCallback;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -37,7 +37,7 @@ public class SwipeListFragment extends Fragment implements DragStartListener {
     public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
         // touchHelper is only assigned in onCreateView, so a drag cannot start before the view
         // exists.
-        touchHelper.G(viewHolder);
+        touchHelper.startDrag(viewHolder);
     }
 
     @Override
@@ -45,14 +45,14 @@ public class SwipeListFragment extends Fragment implements DragStartListener {
         View view = inflater.inflate(2131492910, container, false);
 
         recyclerView = view.findViewById(R.id.list);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(r());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
         // Set up adapter and data loading
-      NewspaperListBinder.bind(r(), recyclerView, this);
+      NewspaperListBinder.bind(getActivity(), recyclerView, this);
 
         // Divider
-        recyclerView.i(new ListDivider(r()));
+        recyclerView.addItemDecoration(new ListDivider(getActivity()));
         // Must follow bind: the adapter bind installed must implement ItemTouchAdapter, or this
         // cast throws ClassCastException.
         ItemTouchCallback callback = new ItemTouchCallback((ItemTouchAdapter)recyclerView.getAdapter());

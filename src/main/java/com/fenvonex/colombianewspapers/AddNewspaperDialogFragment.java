@@ -29,10 +29,10 @@ public class AddNewspaperDialogFragment extends DialogFragment {
 
     // Replaces the positive button's handler so the dialog stays open when the name is empty
     @Override
-    public void Q0(){
-        super.Q0();
+    public void onResume(){
+        super.onResume();
 
-        final AlertDialog dialog = (AlertDialog) S1();
+        final AlertDialog dialog = (AlertDialog) getDialog();
         Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -71,7 +71,7 @@ public class AddNewspaperDialogFragment extends DialogFragment {
                 values.put("newspaper_is_deleted", 0);
                 values.put("newspaper_order", 1);
 
-                r().getContentResolver().insert(NewspapersDbAdapter.DB_URI, values);
+                getActivity().getContentResolver().insert(NewspapersDbAdapter.DB_URI, values);
                 // The listener must be set before the user taps add. MainActivity sets it right
                 // after showing the dialog.
                 listener.onNewspaperAdded();
@@ -82,13 +82,13 @@ public class AddNewspaperDialogFragment extends DialogFragment {
     }
 
     @Override
-    public Dialog U1(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(r());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        layoutInflater = v1().getLayoutInflater();
+        layoutInflater = requireActivity().getLayoutInflater();
         // The activity's content view supplies layout parameters, but the view is not attached to
         // it.
-        dialogView = layoutInflater.inflate(R.layout.dialog_add_newspaper, (ViewGroup) v1().findViewById(android.R.id.content), false);
+        dialogView = layoutInflater.inflate(R.layout.dialog_add_newspaper, (ViewGroup) requireActivity().findViewById(android.R.id.content), false);
 
         builder.setView(dialogView)
                 .setTitle(R.string.alertDialog_new_newspaper_title)

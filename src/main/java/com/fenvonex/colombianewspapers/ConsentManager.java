@@ -31,7 +31,7 @@ public class ConsentManager {
     }
 
     public boolean canRequestAds() {
-        return consentInformation.c();
+        return consentInformation.canRequestAds();
     }
 
     /**
@@ -58,7 +58,7 @@ public class ConsentManager {
      * Only form errors are reported back; success has no callback here.
      */
     private void loadConsentForm(Activity activity, ConsentErrorListener listener) {
-        UserMessagingPlatform.b(activity, (FormError formError) -> listener.onConsentError(formError));
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity, (FormError formError) -> listener.onConsentError(formError));
     }
 
     // Verifica si se requiere un formulario de opciones de privacidad

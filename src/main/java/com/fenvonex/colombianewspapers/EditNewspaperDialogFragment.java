@@ -52,9 +52,9 @@ public class EditNewspaperDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
-        final AlertDialog dialog = (AlertDialog) S1();
+    public void onResume() {
+        super.onResume();
+        final AlertDialog dialog = (AlertDialog) getDialog();
 
         // Without a dialog there is no button to wire, so no save handler is attached.
         if(dialog == null)
@@ -78,13 +78,13 @@ public class EditNewspaperDialogFragment extends DialogFragment {
                             "newspaper_key="
                                     + DatabaseUtils.sqlEscapeString(String.valueOf(newspaper.key));
 
-                    v1().getContentResolver().update(NewspapersDbAdapter.DB_URI, cv,
+                    requireActivity().getContentResolver().update(NewspapersDbAdapter.DB_URI, cv,
                             whereClause, null);
 
 
                     layoutInflater.inflate(
                             R.layout.custom_toast_2,
-                            (ViewGroup) v1().findViewById(android.R.id.content),
+                            (ViewGroup) requireActivity().findViewById(android.R.id.content),
                             false);
                     // setEditDoneListener must have been called before the user confirms. The
                     // listener runs before the dialog closes.
@@ -98,7 +98,7 @@ public class EditNewspaperDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         String json = null;
-        Bundle bundle = x();
+        Bundle bundle = getArguments();
         if (null != bundle) {
             json = bundle.getString("myListItem");
         }
@@ -107,8 +107,8 @@ public class EditNewspaperDialogFragment extends DialogFragment {
         // saved comes from this object.
         newspaper = gson.fromJson(json, Newspaper2.class);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(r());
-        layoutInflater = v1().getLayoutInflater();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        layoutInflater = requireActivity().getLayoutInflater();
         // Pass null as the parent view because its going in the dialog layout
         View v = layoutInflater.inflate(R.layout.dialog_add_edit_newspaper, null);
         messageView = v.findViewById(R.id.message);

@@ -2,8 +2,8 @@ package com.fenvonex.colombianewspapers;
 
 import app.ui.newspapers.NewspaperPickerFragment;
 
-import J.N_2;
-import J.d0_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import android.content.Intent;
 import android.content.res.AssetManager;
@@ -27,7 +27,7 @@ import androidx.fragment.app.FragmentManager;
  */
 public class NewsBrowserActivity extends AppCompatActivity {
     WebViewFragment webFragment = null;
-    NewspaperEntry newspaper;
+    Newspaper2 newspaper;
     private ActionBarDrawerToggle drawerToggle;
     /**
      * Empty until the intent supplies a title. onResume reads it.
@@ -71,15 +71,15 @@ public class NewsBrowserActivity extends AppCompatActivity {
      * the container and pushes an entry named after the newspaper, and back navigation later reads
      * that name as the title.
      */
-    public void loadNewspaper(NewspaperEntry newspaper) {
+    public void loadNewspaper(Newspaper2 newspaper) {
         webFragment = new WebViewFragment();
 
         Bundle urlPass = new Bundle();
         urlPass.putString("urlWeb", newspaper.webUrl);
         urlPass.putString("urlMobile", newspaper.url);
-        webFragment.D1(urlPass);
-        fragmentManager = Q();
-        fragmentManager.q().o(R.id.fragment_container, webFragment).g(newspaper.name).h();
+        webFragment.setArguments(urlPass);
+        fragmentManager = getSupportFragmentManager();
+        fragmentManager.beginTransaction().replace(R.id.fragment_container, webFragment).addToBackStack(newspaper.name).commit();
     }
 
 
@@ -98,8 +98,8 @@ public class NewsBrowserActivity extends AppCompatActivity {
         // Register back button handler
         backCallback = new OnBackPressedCallback(true) {
             @Override
-            public void d() {
-                WebViewFragment frag = (WebViewFragment) Q().k0(R.id.fragment_container);
+            public void handleOnBackPressed() {
+                WebViewFragment frag = (WebViewFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
                 if (frag != null) {
                     // Web history is used up first. Only when the page cannot go back does back
                     // act on the fragment back stack.
@@ -108,13 +108,13 @@ public class NewsBrowserActivity extends AppCompatActivity {
                         frag.goBack();
                         return;
                     }
-                    int backStackCount = Q().t0();
+                    int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
                     if (backStackCount != 1) {
 
-                        Q().Z0();
+                        getSupportFragmentManager().popBackStack();
                         // After the pop, the top entry sits at index count - 2. With 3 entries,
                         // the pop leaves 2 and the title comes from index 1.
-                        String title = Q().s0(backStackCount - 2).getName();
+                        String title = getSupportFragmentManager().getBackStackEntryAt(backStackCount - 2).getName();
                         setTitle(title);
                         return;
                     }
@@ -124,47 +124,47 @@ public class NewsBrowserActivity extends AppCompatActivity {
                 finish();
             }
         };
-        b().h(this, backCallback);
+        getOnBackPressedDispatcher().addCallback(this, backCallback);
 
         setContentView(R.layout.webview_container);
         View mainContainer = findViewById(R.id.main);
-        N_2.l0(mainContainer, (v, insets) -> {
-            int top = insets.f(d0_2.o_2.b()).b;
-            int bottom = insets.f(d0_2.o_2.b()).d;
+        ViewCompat.setOnApplyWindowInsetsListener(mainContainer, (v, insets) -> {
+            int top = insets.getInsets(WindowInsetsCompat.Type.systemBars()).top;
+            int bottom = insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom;
             v.setPadding(v.getPaddingLeft(), top, v.getPaddingRight(), bottom);
             return insets;
         });
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        if ( X() != null ) {
-            X().r(true);
-            X().u(true);
+        if ( getSupportActionBar() != null ) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.open_drawer, R.string.close_drawer) {
             @Override
-            public void c(View view) {
-                super.c(view);
+            public void onDrawerOpened(View view) {
+                super.onDrawerOpened(view);
                 invalidateOptionsMenu();
             }
 
             @Override
-            public void d(View view) {
-                super.d(view);
+            public void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
                 invalidateOptionsMenu();
             }
         };
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
-        X().r(true);
-        X().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         NewspaperPickerFragment newspaperMenuFragment = new NewspaperPickerFragment();
-        Q().q()
-                .b(R.id.drawer, newspaperMenuFragment)
-                .h();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.drawer, newspaperMenuFragment)
+                .commit();
 
         // Still inside onCreate here, before the options menu is built.
         setLoadingIndicator(true);
@@ -178,7 +178,7 @@ public class NewsBrowserActivity extends AppCompatActivity {
             String web = intent.getStringExtra("com.example.colombianewspapers.URL_WEB");
             title = intent.getStringExtra(Intent.EXTRA_TITLE);
 
-            newspaper = new NewspaperEntry();
+            newspaper = new Newspaper2();
             newspaper.name = title;
             newspaper.url = mobile;
             newspaper.webUrl = web;
@@ -206,7 +206,7 @@ public class NewsBrowserActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        WebViewFragment frag = (WebViewFragment) Q().k0(R.id.fragment_container);
+        WebViewFragment frag = (WebViewFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 
         // The drawer toggle gets the first chance at the item. If it consumes it, nothing below
         // runs.
@@ -253,7 +253,7 @@ public class NewsBrowserActivity extends AppCompatActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.k();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -269,7 +269,7 @@ public class NewsBrowserActivity extends AppCompatActivity {
 
         // These keys must match those written in onSaveInstanceState. Each call also loads the
         // newspaper again as a new back stack entry.
-        newspaper = new NewspaperEntry();
+        newspaper = new Newspaper2();
         newspaper.name = savedInstanceState.getString("name");
         newspaper.url = savedInstanceState.getString("mobile");
         newspaper.webUrl = savedInstanceState.getString("web");

@@ -34,6 +34,7 @@ public class Newspaper extends Application {
 
     public static boolean needsRefresh;
     public static boolean needsRecreate;
+    public static int selectedPosition;
 
     private static NewspapersDbAdapter database;
 
@@ -49,7 +50,7 @@ public class Newspaper extends Application {
     static {
         // filter starts as "all" and only becomes "favorites" in onCreate.
         filter = "all";
-        AppCompatDelegate.M(AppCompatDelegate.MODE_NIGHT_NO);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
     }
 
     public Newspaper() {
@@ -93,9 +94,9 @@ public class Newspaper extends Application {
         preferencesEditor.apply();
 
         if (isDarkTheme) {
-            androidx.appcompat.app.AppCompatDelegate.M(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_YES);
+            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_YES);
         } else {
-            androidx.appcompat.app.AppCompatDelegate.M(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_NO);
+            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_NO);
         }
     }
 
@@ -142,7 +143,7 @@ public class Newspaper extends Application {
     public void onCreate() {
         super.onCreate();
 
-        V1.f_2.q(this);
+        com.google.firebase.FirebaseApp.initializeApp(this);
 
         setTheme(R.style.AppTheme);
         preferences = this.getSharedPreferences(getPackageName() + "_preferences", Context.MODE_PRIVATE);
@@ -169,15 +170,15 @@ public class Newspaper extends Application {
         isHomeFavorites = preferences.getBoolean("isHomeFavorites", false);
         // The favorites filter applies only if at least one favorite exists. Otherwise it stays
         // "all".
-        if (isHomeFavorites && database.hasFavorites()) {
+        if (isHomeFavorites && database.hasFavoriteNewspapers()) {
             filter = "favorites";
         }
 
         isDarkTheme = preferences.getBoolean("isDarkTheme", false);
         if (isDarkTheme) {
-            androidx.appcompat.app.AppCompatDelegate.M(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_YES);
+            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_YES);
         } else {
-            androidx.appcompat.app.AppCompatDelegate.M(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_NO);
+            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_NO);
         }
 
         isRated = preferences.getBoolean("isRated", false);

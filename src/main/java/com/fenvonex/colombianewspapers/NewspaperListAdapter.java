@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 
-import loader.NewspaperLoader;
+import util.NewspaperListBinder;
 import touchhelper.DragStartListener;
 import touchhelper.ItemTouchAdapter;
 import touchhelper.ItemTouchViewHolder;
@@ -95,8 +95,8 @@ public class NewspaperListAdapter extends CursorRecyclerAdapter implements ItemT
                         Toast.makeText(holder.getOuter().activity, holder.newspaper.name, Toast.LENGTH_SHORT).show();
                     // The counter goes up before any navigation, so it counts even when a missing
                     // web URL stops the tap below.
-                    Newspaper.getInstance().incrementCounter(holder.newspaper.key);
-                    Newspaper.selectedPosition = holder.m();
+                    Newspaper.getDatabase().incrementCounter(holder.newspaper.key);
+                    Newspaper.selectedPosition = holder.getAdapterPosition();
 
                     if (selectedView != null) {
                         selectedView.setBackgroundColor(ContextCompat.getColor(activity, R.color.primary_color));
@@ -120,10 +120,10 @@ public class NewspaperListAdapter extends CursorRecyclerAdapter implements ItemT
                     if (current instanceof NewsBrowserActivity) {
                         current.setTitle(holder.newspaper.name);
                         DrawerLayout d = activity.findViewById(R.id.drawer_layout);
-                        d.f(activity.findViewById(R.id.news_drawer));
+                        d.closeDrawer(activity.findViewById(R.id.news_drawer));
                     }
 
-                    if (Newspaper.useExternalBrowser) {
+                    if (Newspaper.isDefaultIEBrowser) {
                         // If no app can handle the intent, startActivity throws ActivityNotFoundException.
 
                         if (holder.newspaper.webUrl == null) {
@@ -141,7 +141,7 @@ public class NewspaperListAdapter extends CursorRecyclerAdapter implements ItemT
                             holder.newspaper.url = "http://" + holder.newspaper.url;
                         }
                         Intent i;
-                        if (Newspaper.useWebUrl) {
+                        if (Newspaper.isNonMobileSiteActive) {
                             i = new Intent(Intent.ACTION_VIEW, Uri.parse(holder.newspaper.webUrl));
                         } else {
                             i = new Intent(Intent.ACTION_VIEW, Uri.parse(holder.newspaper.url));
@@ -152,7 +152,7 @@ public class NewspaperListAdapter extends CursorRecyclerAdapter implements ItemT
                         // starting a new activity.
                         Activity browser = holder.getOuter().activity;
                         if (browser instanceof NewsBrowserActivity) {
-                            ((NewsBrowserActivity) browser).currentNewspaper = holder.newspaper;
+                            ((NewsBrowserActivity) browser).newspaper = holder.newspaper;
                             ((NewsBrowserActivity) browser).loadNewspaper(holder.newspaper);
 
                         } else {
@@ -219,7 +219,7 @@ public class NewspaperListAdapter extends CursorRecyclerAdapter implements ItemT
 
         private final ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
             @Override
-            public boolean a(ActionMode mode, Menu m) {
+            public boolean onPrepareActionMode(ActionMode mode, Menu m) {
                 return false;
             }
 
@@ -238,16 +238,16 @@ public class NewspaperListAdapter extends CursorRecyclerAdapter implements ItemT
                     // The dialog gets a JSON copy, so edits there do not touch this holder's
                     // newspaper. The list is reloaded from the store once editing is done.
                     bundle.putString("myListItem", gson.toJson(newspaper));
-                    dialog.D1(bundle);
+                    dialog.setArguments(bundle);
                     if (activity instanceof MainActivity) {
-                        dialog.a2(((MainActivity) activity).getSupportFragmentManager(), "editNewspaperDialogFragment");
+                        dialog.show(((MainActivity) activity).getSupportFragmentManager(), "editNewspaperDialogFragment");
                         dialog.setEditDoneListener(new EditNewspaperDialogFragment.EditDoneListener() {
                             @Override
                             public void onEditDone() {
-                                NewspaperLoader.load(
+                                NewspaperListBinder.bind(
                                         activity,
-                                        ((MainActivity) activity).newspaperList.recyclerView,
-                                        ((MainActivity) activity).newspaperList);
+                                        ((MainActivity) activity).listFragment.recyclerView,
+                                        ((MainActivity) activity).listFragment);
                             }
                         });
                     }
@@ -256,26 +256,26 @@ public class NewspaperListAdapter extends CursorRecyclerAdapter implements ItemT
                     // Deletion waits for the confirmation dialog; the store changes only on its
                     // positive button.
                     showDeleteDialog();
-                    mode.c();
+                    mode.finish();
                     return true;
                 } else if (item.getItemId() == R.id.action_favorite) {
                     // Both branches reload the list so the row's favorite state and menu match the
                     // store.
                     if (newspaper.favorite) {
-                        Newspaper.getInstance().setFavorite(newspaper.key, false);
-                        NewspaperLoader.load(
+                        Newspaper.getDatabase().setFavorite(newspaper.key, false);
+                        NewspaperListBinder.bind(
                                 activity,
-                                ((MainActivity) activity).newspaperList.recyclerView,
+                                ((MainActivity) activity).listFragment.recyclerView,
                                 dragStartListener);
                         if (!activity.isFinishing())
                             Toast.makeText(activity, newspaper.name + " " +
                                             activity.getString(R.string.removed_from_fav),
                                     Toast.LENGTH_SHORT).show();
                     } else {
-                        Newspaper.getInstance().setFavorite(newspaper.key, true);
-                        NewspaperLoader.load(
+                        Newspaper.getDatabase().setFavorite(newspaper.key, true);
+                        NewspaperListBinder.bind(
                                 activity,
-                                ((MainActivity) activity).newspaperList.recyclerView,
+                                ((MainActivity) activity).listFragment.recyclerView,
                                 dragStartListener);
 
                         if (!activity.isFinishing())
@@ -283,7 +283,7 @@ public class NewspaperListAdapter extends CursorRecyclerAdapter implements ItemT
                                             activity.getString(R.string.added_to_fav),
                                     Toast.LENGTH_SHORT).show();
                     }
-                    mode.c();
+                    mode.finish();
                     return true;
                 } else {
                     return false;
@@ -291,7 +291,7 @@ public class NewspaperListAdapter extends CursorRecyclerAdapter implements ItemT
             }
 
             @Override
-            public boolean d(ActionMode mode, Menu m) {
+            public boolean onCreateActionMode(ActionMode mode, Menu m) {
                 MenuInflater inflater = mode.getMenuInflater();
                 // The menu depends on two things: whether the entry is a favorite, and whether it
                 // is user-added (type "user"). Only user entries get the editable menus. type must
@@ -319,10 +319,10 @@ public class NewspaperListAdapter extends CursorRecyclerAdapter implements ItemT
                         // closes.
                         switch (choice) {
                             case DialogInterface.BUTTON_POSITIVE:
-                                Newspaper.getInstance().deleteNewspaper(newspaper.key);
-                                NewspaperLoader.load(
+                                Newspaper.getDatabase().deleteNewspaper(newspaper.key);
+                                NewspaperListBinder.bind(
                                         activity,
-                                        ((MainActivity) activity).newspaperList.recyclerView,
+                                        ((MainActivity) activity).listFragment.recyclerView,
                                         dragStartListener);
                                 if (!activity.isFinishing())
                                     Toast.makeText(activity, newspaper.name + " " + activity.getString(R.string.removed),
@@ -392,8 +392,8 @@ public class NewspaperListAdapter extends CursorRecyclerAdapter implements ItemT
         // earlier keep their layout after the type or filter changes.
         View itemView;
         if (activity instanceof MainActivity) {
-            if (Newspaper.currentType.equals("user")) {
-                if (Newspaper.currentFilter.equals("all")) {
+            if (Newspaper.sortOrder.equals("user")) {
+                if (Newspaper.filter.equals("all")) {
                     itemView = LayoutInflater.from(parent.getContext()).
                             inflate(R.layout.list_item_newspaper_3, parent, false);
                 } else {
@@ -481,11 +481,11 @@ public class NewspaperListAdapter extends CursorRecyclerAdapter implements ItemT
 
         Log.d("exampledebug", "fromPosition:" + newOrderFromPos + ", toPosition:" + newOrderToPos);
 
-        Newspaper.getInstance().changeOrder(activity, newOrderFromPos, newOrderToPos);
+        Newspaper.getDatabase().changeOrder(activity, newOrderFromPos, newOrderToPos);
         Newspaper.selectedPosition = newOrderToPos;
-        NewspaperLoader.load(
+        NewspaperListBinder.bind(
                 activity,
-                ((MainActivity) activity).newspaperList.recyclerView,
+                ((MainActivity) activity).listFragment.recyclerView,
                 dragStartListener);
     }
 

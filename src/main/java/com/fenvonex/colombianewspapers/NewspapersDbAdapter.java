@@ -577,6 +577,16 @@ public class NewspapersDbAdapter extends ContentProvider {
 		return false;
 	}
 	
+	public boolean isDefaultNewspaper(String key)
+	{
+		return exists(key) && !isUserAdded(key);
+	}
+	
+	public boolean isActiveNewspaper(String key)
+	{
+		return exists(key) && !isDeleted(key);
+	}
+	
 	public boolean isUserAdded(String primaryKey)
 	{
 		String addedby = null;
