@@ -18,7 +18,7 @@ for aar in $(tr ':' '\n' < "$T/aars-test.txt"); do
     out="$T/test-classes"
     if grep -qxF "$aar" <<< "$runtime"; then out="$T/classes"; fi
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        if [ -f "$jar" ]; then unzip -qo "$jar" -d "$out" -x 'META-INF/*' > /dev/null || [ $? -eq 11 ]; fi
+        if [ -f "$jar" ]; then unzip -qo "$jar" -d "$out"; fi
     done
     if [ -d "$dir/res" ]; then
         # aapt v1 does not know aapt2's <id name="x"/> shorthand.
