@@ -167,6 +167,8 @@ public class NewspapersDbAdapter extends ContentProvider {
 					} else {
 						order = 9999;
 						counter = 0;
+						is_favorite = 0;
+						is_deleted = 0;
 					}
 					
 					Log.d(TAG, "bulkInsert: "+key+"|"+name+"|"+defaultUrl+"|"+webUrl+"|"+type+"|app"+"|"+counter+"|"+is_favorite+"|"+is_deleted);

@@ -1,0 +1,108 @@
+package com.fenvonex.colombianewspapers;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * What the tests share: a fresh process for each test, and the steps a person takes on the
+ * screens.
+ */
+abstract class AppScreens {
+    /**
+     * Robolectric keeps static fields from one test to the next, where a real process would start
+     * afresh.
+     */
+    @Before
+    public void freshProcess() {
+        Newspaper.filter = "all";
+        Newspaper.ratingCount = 30;
+        Newspaper.needsRefresh = false;
+        Newspaper.needsRecreate = false;
+    }
+
+    static Newspaper app() {
+        return (Newspaper) RuntimeEnvironment.getApplication();
+    }
+
+    /** The app's start again, as after a restart of its process. */
+    static void restart() {
+        app().onCreate();
+    }
+
+    static MainActivity startMain() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    static void idle() {
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    static RecyclerView list(MainActivity activity) {
+        return activity.listFragment.recyclerView;
+    }
+
+    /** The names of all the rows, bound by the list's own adapter. */
+    static List<String> names(RecyclerView list) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            NewspaperListAdapter.NewspaperViewHolder holder =
+                    (NewspaperListAdapter.NewspaperViewHolder) adapter.createViewHolder(list, 0);
+            adapter.bindViewHolder(holder, i);
+            names.add(holder.nameView.getText().toString());
+        }
+        return names;
+    }
+
+    static NewspaperListAdapter.NewspaperViewHolder row(RecyclerView list, String name) {
+        int position = names(list).indexOf(name);
+        list.scrollToPosition(position);
+        idle();
+        return (NewspaperListAdapter.NewspaperViewHolder) list.findViewHolderForAdapterPosition(position);
+    }
+
+    static void tap(RecyclerView list, String name) {
+        row(list, name).itemView.performClick();
+        idle();
+    }
+
+    static void tapRow(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle();
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+    }
+
+    static void selectMenu(Activity activity, int itemId) {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(itemId, 0);
+        idle();
+    }
+
+    static View menuActionView(Activity activity, int itemId) {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        return toolbar.getMenu().findItem(itemId).getActionView();
+    }
+
+    static void read(String key, int times) {
+        for (int i = 0; i < times; i++) {
+            Newspaper.getDatabase().incrementCounter(key);
+        }
+    }
+}
