@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -51,6 +52,14 @@ abstract class AppScreens {
 
     static void idle() {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Robolectric draws no frames: computeScroll is what each frame would call on the drawer. */
+    static void settle(DrawerLayout drawer) {
+        for (int i = 0; i < 3; i++) {
+            idle();
+            drawer.computeScroll();
+        }
     }
 
     static RecyclerView list(MainActivity activity) {

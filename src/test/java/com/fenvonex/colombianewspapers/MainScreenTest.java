@@ -43,12 +43,14 @@ public class MainScreenTest extends AppScreens {
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         drawer.openDrawer(Gravity.START);
         idle();
+        settle(drawer);
         assertTrue(drawer.isDrawerOpen(Gravity.START));
         RecyclerView categories = activity.findViewById(R.id.categories);
 
         tapCategory(categories, 3);
         assertEquals(Arrays.asList("Diario Deportes", "Futbolete", "Futbolred", "Gol Caracol", "Opanoticias"),
                 names(list(activity)));
+        settle(drawer);
         assertFalse(drawer.isDrawerOpen(Gravity.START));
 
         tapCategory(categories, 0);
