@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.database.Cursor;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
@@ -76,6 +77,16 @@ abstract class AppScreens {
             adapter.bindViewHolder(holder, i);
             names.add(holder.nameView.getText().toString());
         }
+        return names;
+    }
+
+    /** The names that a query of the store gives, in its order. */
+    static List<String> stored(Cursor cursor) {
+        List<String> names = new ArrayList<>();
+        while (cursor.moveToNext()) {
+            names.add(Newspaper2.fromCursor(cursor).getName());
+        }
+        cursor.close();
         return names;
     }
 

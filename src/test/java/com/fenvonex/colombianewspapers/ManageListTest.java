@@ -1,0 +1,159 @@
+package com.fenvonex.colombianewspapers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ManageListTest extends AppScreens {
+    private static AlertDialog addNewspaper(MainActivity main, String name, String url, String webUrl) {
+        selectMenu(main, R.id.menuAdd);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etNewspaperName)).setText(name);
+        ((EditText) dialog.findViewById(R.id.etNewspaperUrl)).setText(url);
+        ((EditText) dialog.findViewById(R.id.etNewspaperWebUrl)).setText(webUrl);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        return dialog;
+    }
+
+    /** A long press on the row, then the action mode's item. */
+    private static void act(MainActivity main, String name, int actionId) {
+        NewspaperListAdapter.NewspaperViewHolder row = row(list(main), name);
+        row.itemView.performLongClick();
+        assertNotNull(row.actionMode);
+        row.actionMode.getMenu().performIdentifierAction(actionId, 0);
+        idle();
+    }
+
+    @Test
+    public void addStoresAFavoriteUserNewspaperAtTheTopOfTheUserOrder() {
+        MainActivity main = startMain();
+
+        AlertDialog dialog = addNewspaper(main, "Mi Diario", "https://m.midiario.example", "https://midiario.example");
+
+        assertFalse(dialog.isShowing());
+        assertTrue(names(list(main)).contains("Mi Diario"));
+        NewspapersDbAdapter database = Newspaper.getDatabase();
+        assertTrue(database.isUserAdded("Mi Diario"));
+        assertEquals("Mi Diario", stored(database.fetchAllNewspapersByOrder()).get(0));
+        assertEquals(Arrays.asList("Mi Diario"), stored(database.fetchFavoriteNewspapersByName()));
+    }
+
+    @Test
+    public void addWithAnEmptyNameKeepsTheDialogOpenWithTheError() {
+        MainActivity main = startMain();
+
+        AlertDialog dialog = addNewspaper(main, "", "https://m.midiario.example", "");
+
+        assertTrue(dialog.isShowing());
+        assertEquals(main.getString(R.string.edit_newspapername_error),
+                ((TextView) dialog.findViewById(R.id.dialogEmptyErrorText)).getText().toString());
+        assertEquals(71, names(list(main)).size());
+    }
+
+    @Test
+    public void editChangesTheNameKeyAndAddresses() {
+        MainActivity main = startMain();
+        addNewspaper(main, "Mi Diario", "https://m.midiario.example", "https://midiario.example");
+
+        act(main, "Mi Diario", R.id.action_edit);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.new_newspaper_name_input)).setText("Diario Nuevo");
+        ((EditText) dialog.findViewById(R.id.new_newspaper_url_input)).setText("https://m.nuevo.example");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+
+        List<String> names = names(list(main));
+        assertTrue(names.contains("Diario Nuevo"));
+        assertFalse(names.contains("Mi Diario"));
+        assertTrue(Newspaper.getDatabase().isUserAdded("Diario Nuevo"));
+        assertFalse(Newspaper.getDatabase().exists("Mi Diario"));
+        assertEquals("https://m.nuevo.example", row(list(main), "Diario Nuevo").newspaper.url);
+    }
+
+    @Test
+    public void deleteAsksThenRemovesAUserNewspaperAndHidesAnAppOne() {
+        MainActivity main = startMain();
+        addNewspaper(main, "Mi Diario", "https://m.midiario.example", "https://midiario.example");
+
+        act(main, "Mi Diario", R.id.action_delete);
+        assertTrue(Newspaper.getDatabase().exists("Mi Diario"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(Newspaper.getDatabase().exists("Mi Diario"));
+
+        act(main, "Alo", R.id.action_delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(Newspaper.getDatabase().isDeleted("aloco"));
+        assertFalse(names(list(main)).contains("Alo"));
+        assertEquals(70, names(list(main)).size());
+    }
+
+    @Test
+    public void favoriteAddsToAndRemovesFromTheFavoritesWithAToast() {
+        MainActivity main = startMain();
+
+        act(main, "Alo", R.id.action_favorite);
+        assertEquals("Alo " + main.getString(R.string.added_to_fav), ShadowToast.getTextOfLatestToast());
+        assertTrue(row(list(main), "Alo").newspaper.favorite);
+
+        act(main, "Alo", R.id.action_favorite);
+        assertEquals("Alo " + main.getString(R.string.removed_from_fav), ShadowToast.getTextOfLatestToast());
+        assertFalse(Newspaper.getDatabase().hasFavoriteNewspapers());
+    }
+
+    @Test
+    public void inTheUserOrderDraggingARowTwoPlacesDownStoresThatOrder() {
+        Newspaper.sortOrder = "user";
+        MainActivity main = startMain();
+        RecyclerView list = list(main);
+        NewspaperListAdapter.NewspaperViewHolder first = row(list, "90 Minutos");
+        View handle = first.handleView;
+        int[] at = new int[2];
+        handle.getLocationInWindow(at);
+        int[] listAt = new int[2];
+        list.getLocationInWindow(listAt);
+        float x = at[0] - listAt[0] + handle.getWidth() / 2f;
+        float y = at[1] - listAt[1] + handle.getHeight() / 2f;
+        int rowHeight = first.itemView.getHeight();
+
+        touch(list, MotionEvent.ACTION_DOWN, x, y);
+        for (int step = 1; step <= 25; step++) {
+            touch(list, MotionEvent.ACTION_MOVE, x, y + step * rowHeight * 2.2f / 25);
+        }
+        touch(list, MotionEvent.ACTION_UP, x, y + rowHeight * 2.2f);
+
+        List<String> expected = Arrays.asList("Alo", "Blu Radio", "90 Minutos", "Cambio");
+        assertEquals(expected, names(list).subList(0, 4));
+        assertEquals(expected, stored(Newspaper.getDatabase().fetchAllNewspapersByOrder()).subList(0, 4));
+    }
+
+    private static void touch(RecyclerView list, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        list.dispatchTouchEvent(event);
+        event.recycle();
+        idle();
+    }
+}
