@@ -1,0 +1,126 @@
+package com.fenvonex.colombianewspapers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The update through the main menu, against the catalogue stand-in in stubs/catalogue. */
+@RunWith(RobolectricTestRunner.class)
+public class CatalogueTest extends AppScreens {
+    private static final String STAND_IN = System.getProperty("catalogue.dir");
+    private Process server;
+
+    private void serve(String dataFile) throws Exception {
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        server = new ProcessBuilder(java, STAND_IN + "/CatalogueServer.java",
+                System.getProperty("catalogue.keystore"), "catalogue", dataFile)
+                .redirectErrorStream(true).redirectOutput(new File("target/catalogue/server.log")).start();
+        awaitOnMain(() -> {
+            try (Socket socket = new Socket("127.0.0.1", 443)) {
+                return true;
+            } catch (Exception notYet) {
+                return false;
+            }
+        });
+    }
+
+    @After
+    public void stopServing() throws Exception {
+        if (server != null) {
+            server.destroy();
+            server.waitFor();
+        }
+    }
+
+    /** The catalogue is fetched on another thread: runs the main looper until the condition holds. */
+    private static void awaitOnMain(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static AlertDialog update(MainActivity main) throws InterruptedException {
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menuUpdateDatabase, 0);
+        assertEquals(main.getString(R.string.info_database_updating), ShadowToast.getTextOfLatestToast());
+        assertNotNull(menuActionView(main, R.id.menuUpdateDatabase));
+        awaitOnMain(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                || ShadowToast.getTextOfLatestToast().equals(main.getString(R.string.server_unreachable)));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void theNewNewspapersAreOfferedCheckedAndTheChosenOnesStored() throws Exception {
+        serve(STAND_IN + "/catalogues.txt");
+        MainActivity main = startMain();
+
+        AlertDialog dialog = update(main);
+        ListView items = dialog.getListView();
+        List<String> offered = new ArrayList<>();
+        for (int i = 0; i < items.getCount(); i++) {
+            offered.add(items.getItemAtPosition(i).toString());
+        }
+        assertEquals(Arrays.asList("El Olfo", "Golazo", "El Tiempo"), offered);
+        assertEquals(Arrays.asList(true, true, false),
+                Arrays.asList(items.isItemChecked(0), items.isItemChecked(1), items.isItemChecked(2)));
+        assertNull(menuActionView(main, R.id.menuUpdateDatabase));
+
+        items.performItemClick(null, 1, 1);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+
+        List<String> names = names(list(main));
+        assertTrue(names.contains("El Olfo"));
+        assertFalse(names.contains("Golazo"));
+        assertEquals(72, names.size());
+    }
+
+    @Test
+    public void withTheServerDownTheErrorShowsAndTheLoadingViewGoes() throws Exception {
+        MainActivity main = startMain();
+
+        assertNull(update(main));
+
+        assertEquals(main.getString(R.string.server_unreachable), ShadowToast.getTextOfLatestToast());
+        assertNull(menuActionView(main, R.id.menuUpdateDatabase));
+    }
+
+    @Test
+    public void aCatalogueTheServerDoesNotHoldHasNothingToAdd() throws Exception {
+        Path otherCatalogues = Files.createTempFile("catalogues", ".txt");
+        Files.writeString(otherCatalogues, "peru: newspaper_key=elcomercio,newspaper_name=El Comercio,"
+                + "newspaper_url=https://elcomercio.example,newspaper_web_url=https://elcomercio.example,newspaper_type=news\n");
+        serve(otherCatalogues.toString());
+        MainActivity main = startMain();
+
+        AlertDialog dialog = update(main);
+
+        assertEquals(main.getString(R.string.no_new_newspapers), shadowOf(dialog).getMessage().toString());
+        assertEquals(71, names(list(main)).size());
+    }
+}
