@@ -102,6 +102,17 @@ public class BrowserTest extends AppScreens {
     }
 
     @Test
+    public void aRecreatedBrowserShowsTheSameNewspaper() {
+        ActivityController<NewsBrowserActivity> controller = openFromMain("El Colombiano");
+
+        controller.recreate();
+        idle();
+
+        assertEquals("El Colombiano", controller.get().getTitle().toString());
+        assertEquals("https://m.elcolombiano.com", page(controller.get()).getLastLoadedUrl());
+    }
+
+    @Test
     public void theBackArrowClosesTheBrowser() {
         NewsBrowserActivity browser = openFromMain("Semana").get();
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -27,6 +29,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import util.HttpHelper;
 
 /** The update through the main menu, against the catalogue stand-in in stubs/catalogue. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +102,30 @@ public class CatalogueTest extends AppScreens {
         assertTrue(names.contains("El Olfo"));
         assertFalse(names.contains("Golazo"));
         assertEquals(72, names.size());
+    }
+
+    @Test
+    public void aShippedNewspaperTheUserDeletedIsNotOfferedButComesBackAtTheTopWithTheChosenOnes() throws Exception {
+        serve(STAND_IN + "/catalogues.txt");
+        Newspaper.getDatabase().deleteNewspaper("eltiempo");
+        MainActivity main = startMain();
+
+        AlertDialog dialog = update(main);
+        assertEquals(2, dialog.getListView().getCount());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertFalse(Newspaper.getDatabase().isDeleted("eltiempo"));
+        assertEquals("El Tiempo", stored(Newspaper.getDatabase().fetchAllNewspapersByOrder()).get(0));
+        assertEquals(73, names(list(main)).size());
+    }
+
+    @Test
+    public void anErrorStatusFromTheServerCountsAsUnreachable() throws Exception {
+        serve(STAND_IN + "/catalogues.txt");
+
+        assertThrows(IOException.class,
+                () -> HttpHelper.get("https://newspapers.example/external/newspaper/missing.php"));
     }
 
     @Test

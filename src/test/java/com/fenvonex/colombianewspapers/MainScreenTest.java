@@ -90,6 +90,34 @@ public class MainScreenTest extends AppScreens {
         assertEquals(Arrays.asList("El Tiempo", "Mi Diario"), names(list(startMain())));
     }
 
+    @Test
+    public void anUnknownStoredOrderIsResetToByNameAndWrittenBack() {
+        Newspaper.preferences.edit().putString("orderBy", "random").commit();
+
+        restart();
+
+        assertEquals("az", Newspaper.sortOrder);
+        assertEquals("az", Newspaper.preferences.getString("orderBy", null));
+    }
+
+    @Test
+    public void leavingTheMainScreenClearsOldCacheFilesButKeepsAFolderWithARecentOne() throws Exception {
+        File cache = app().getCacheDir();
+        File old = new File(cache, "old.html");
+        File folder = new File(cache, "pages");
+        folder.mkdir();
+        File recent = new File(folder, "recent.html");
+        assertTrue(old.createNewFile() && recent.createNewFile());
+        old.setLastModified(System.currentTimeMillis() - 60_000);
+        folder.setLastModified(System.currentTimeMillis() - 60_000);
+        recent.setLastModified(System.currentTimeMillis() + 60_000);
+
+        org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+
+        assertFalse(old.exists());
+        assertTrue(recent.exists());
+    }
+
     private static ContentValues row(String key, String name, String addedBy, int counter, int order,
                                      int favorite, int deleted) {
         ContentValues values = new ContentValues();

@@ -72,13 +72,19 @@ public class ManageListTest extends AppScreens {
     }
 
     @Test
-    public void editChangesTheNameKeyAndAddresses() {
+    public void editChangesTheNameKeyAndAddressesButNotToAnEmptyName() {
         MainActivity main = startMain();
         addNewspaper(main, "Mi Diario", "https://m.midiario.example", "https://midiario.example");
 
         act(main, "Mi Diario", R.id.action_edit);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.new_newspaper_name_input)).setText("Diario Nuevo");
+        EditText name = dialog.findViewById(R.id.new_newspaper_name_input);
+        name.setText("");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(dialog.isShowing());
+        assertEquals(main.getString(R.string.edit_newspaper_name_empty_message),
+                ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+        name.setText("Diario Nuevo");
         ((EditText) dialog.findViewById(R.id.new_newspaper_url_input)).setText("https://m.nuevo.example");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
