@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.Cursor;
-import android.view.View;
+import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -102,22 +102,15 @@ abstract class AppScreens {
         idle();
     }
 
-    static void tapRow(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        idle();
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        idle();
-    }
-
     static void selectMenu(Activity activity, int itemId) {
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(itemId, 0);
         idle();
     }
 
-    static View menuActionView(Activity activity, int itemId) {
+    static MenuItem menuItem(Activity activity, int itemId) {
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        return toolbar.getMenu().findItem(itemId).getActionView();
+        return toolbar.getMenu().findItem(itemId);
     }
 
     static void read(String key, int times) {

@@ -54,7 +54,7 @@ public class BrowserTest extends AppScreens {
         NewsBrowserActivity browser = openFromMain("El Colombiano").get();
         RecyclerView drawerList = browser.findViewById(R.id.list);
 
-        tapRow(drawerList, names(drawerList).indexOf("Semana"));
+        tap(drawerList, "Semana");
         assertEquals("Semana", browser.getTitle().toString());
         assertEquals("https://www.semana.com", page(browser).getLastLoadedUrl());
         // A link followed on that page.
@@ -130,11 +130,6 @@ public class BrowserTest extends AppScreens {
 
         selectMenu(browser, R.id.menuNonMobileVersion);
         assertEquals("https://www.elcolombiano.com", page(browser).getLastLoadedUrl());
-        assertTrue(browserMenuItemChecked(browser, R.id.menuNonMobileVersion));
-    }
-
-    static boolean browserMenuItemChecked(NewsBrowserActivity browser, int itemId) {
-        androidx.appcompat.widget.Toolbar toolbar = browser.findViewById(R.id.toolbar);
-        return toolbar.getMenu().findItem(itemId).isChecked();
+        assertTrue(menuItem(browser, R.id.menuNonMobileVersion).isChecked());
     }
 }

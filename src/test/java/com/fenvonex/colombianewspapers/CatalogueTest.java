@@ -72,7 +72,7 @@ public class CatalogueTest extends AppScreens {
     private static AlertDialog update(MainActivity main) throws InterruptedException {
         ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menuUpdateDatabase, 0);
         assertEquals(main.getString(R.string.info_database_updating), ShadowToast.getTextOfLatestToast());
-        assertNotNull(menuActionView(main, R.id.menuUpdateDatabase));
+        assertNotNull(menuItem(main, R.id.menuUpdateDatabase).getActionView());
         awaitOnMain(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 || ShadowToast.getTextOfLatestToast().equals(main.getString(R.string.server_unreachable)));
         return ShadowAlertDialog.getLatestAlertDialog();
@@ -92,7 +92,7 @@ public class CatalogueTest extends AppScreens {
         assertEquals(Arrays.asList("El Olfo", "Golazo", "El Tiempo"), offered);
         assertEquals(Arrays.asList(true, true, false),
                 Arrays.asList(items.isItemChecked(0), items.isItemChecked(1), items.isItemChecked(2)));
-        assertNull(menuActionView(main, R.id.menuUpdateDatabase));
+        assertNull(menuItem(main, R.id.menuUpdateDatabase).getActionView());
 
         items.performItemClick(null, 1, 1);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -135,7 +135,7 @@ public class CatalogueTest extends AppScreens {
         assertNull(update(main));
 
         assertEquals(main.getString(R.string.server_unreachable), ShadowToast.getTextOfLatestToast());
-        assertNull(menuActionView(main, R.id.menuUpdateDatabase));
+        assertNull(menuItem(main, R.id.menuUpdateDatabase).getActionView());
     }
 
     @Test

@@ -119,8 +119,7 @@ public class SettingsTest extends AppScreens {
         NewsBrowserActivity browser = BrowserTest.openFromMain("El Colombiano").get();
         assertEquals("https://www.elcolombiano.com", BrowserTest.page(browser).getLastLoadedUrl());
 
-        androidx.appcompat.widget.Toolbar toolbar = browser.findViewById(R.id.toolbar);
-        assertNull(toolbar.getMenu().findItem(R.id.menuNonMobileVersion));
+        assertNull(menuItem(browser, R.id.menuNonMobileVersion));
         selectMenu(browser, R.id.menuMobileVersion);
         assertEquals("https://m.elcolombiano.com", BrowserTest.page(browser).getLastLoadedUrl());
         assertTrue(Newspaper.preferences.getBoolean("isNonMobileSiteActive", false));
