@@ -1,6 +1,7 @@
 package util;
 
 import android.app.Activity;
+import android.database.Cursor;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -11,11 +12,15 @@ import touchhelper.DragStartListener;
 
 /**
  * Fills a list with the newspapers of the category that Newspaper.filter names, in the chosen
- * sort order.
+ * sort order. A list that already shows newspapers keeps its adapter, which takes the new rows.
  */
 public class NewspaperListBinder {
     public static void bind(Activity activity, RecyclerView recyclerView, DragStartListener dragStartListener) {
-        recyclerView.setAdapter(new NewspaperListAdapter(activity,
-                Newspaper.getDatabase().fetchAllNewspapersWithType(Newspaper.filter), dragStartListener));
+        Cursor cursor = Newspaper.getDatabase().fetchAllNewspapersWithType(Newspaper.filter);
+        if (recyclerView.getAdapter() instanceof NewspaperListAdapter) {
+            ((NewspaperListAdapter) recyclerView.getAdapter()).changeCursor(cursor);
+        } else {
+            recyclerView.setAdapter(new NewspaperListAdapter(activity, cursor, dragStartListener));
+        }
     }
 }

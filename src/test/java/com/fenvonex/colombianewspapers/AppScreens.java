@@ -4,16 +4,19 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -111,6 +114,19 @@ abstract class AppScreens {
     static MenuItem menuItem(Activity activity, int itemId) {
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         return toolbar.getMenu().findItem(itemId);
+    }
+
+    /** The settings screen as the main menu's item opens it. */
+    static ActivityController<SettingsActivity> settings(MainActivity main) {
+        selectMenu(main, R.id.menuSettings);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, started).setup();
+        idle();
+        return settings;
+    }
+
+    static PreferenceFragmentCompat preferences(ActivityController<SettingsActivity> settings) {
+        return (PreferenceFragmentCompat) settings.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
     static void read(String key, int times) {

@@ -12,15 +12,20 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.preference.ListPreference;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -130,29 +135,53 @@ public class ManageListTest extends AppScreens {
     }
 
     @Test
-    public void inTheUserOrderDraggingARowTwoPlacesDownStoresThatOrder() {
-        Newspaper.sortOrder = "user";
-        MainActivity main = startMain();
-        RecyclerView list = list(main);
-        NewspaperListAdapter.NewspaperViewHolder first = row(list, "90 Minutos");
-        View handle = first.handleView;
+    public void inTheUserOrderEachDragMovesTheRowOnScreenAndStoresThatOrder() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<SettingsActivity> settings = settings(main.get());
+        ((ListPreference) preferences(settings).findPreference("orderBy")).setValue("user");
+        settings.pause().stop().destroy();
+        main.pause().resume();
+        idle();
+        RecyclerView list = list(main.get());
+
+        List<String> first = Arrays.asList("Alo", "Blu Radio", "90 Minutos", "Cambio");
+        assertEquals(first, drag(list, "90 Minutos", 2.2f));
+        assertEquals(first, stored(Newspaper.getDatabase().fetchAllNewspapersByOrder()).subList(0, 4));
+
+        // The setting refilled the list, and so did the drop: each drag moves on screen.
+        List<String> second = Arrays.asList("Blu Radio", "Alo", "90 Minutos", "Cambio");
+        assertEquals(second, drag(list, "Alo", 1.2f));
+        assertEquals(second, stored(Newspaper.getDatabase().fetchAllNewspapersByOrder()).subList(0, 4));
+        assertEquals(second, names(list).subList(0, 4));
+    }
+
+    /** Drags the row by its handle down by so many rows; gives the first four rows on screen before the drop. */
+    private static List<String> drag(RecyclerView list, String name, float rows) {
+        NewspaperListAdapter.NewspaperViewHolder dragged = row(list, name);
+        View handle = dragged.handleView;
         int[] at = new int[2];
         handle.getLocationInWindow(at);
         int[] listAt = new int[2];
         list.getLocationInWindow(listAt);
         float x = at[0] - listAt[0] + handle.getWidth() / 2f;
         float y = at[1] - listAt[1] + handle.getHeight() / 2f;
-        int rowHeight = first.itemView.getHeight();
+        float distance = dragged.itemView.getHeight() * rows;
 
         touch(list, MotionEvent.ACTION_DOWN, x, y);
         for (int step = 1; step <= 25; step++) {
-            touch(list, MotionEvent.ACTION_MOVE, x, y + step * rowHeight * 2.2f / 25);
+            touch(list, MotionEvent.ACTION_MOVE, x, y + step * distance / 25);
         }
-        touch(list, MotionEvent.ACTION_UP, x, y + rowHeight * 2.2f);
-
-        List<String> expected = Arrays.asList("Alo", "Blu Radio", "90 Minutos", "Cambio");
-        assertEquals(expected, names(list).subList(0, 4));
-        assertEquals(expected, stored(Newspaper.getDatabase().fetchAllNewspapersByOrder()).subList(0, 4));
+        List<View> onScreen = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            onScreen.add(list.getChildAt(i));
+        }
+        onScreen.sort(Comparator.comparingDouble(View::getY));
+        List<String> shown = new ArrayList<>();
+        for (View row : onScreen.subList(0, 4)) {
+            shown.add(((TextView) row.findViewById(R.id.widget_name)).getText().toString());
+        }
+        touch(list, MotionEvent.ACTION_UP, x, y + distance);
+        return shown;
     }
 
     private static void touch(RecyclerView list, int action, float x, float y) {

@@ -28,13 +28,9 @@ import java.util.Arrays;
 public class SettingsTest extends AppScreens {
     private ActivityController<SettingsActivity> settings;
 
-    /** The settings screen as the main menu's item opens it. */
     private PreferenceFragmentCompat openSettings(MainActivity main) {
-        selectMenu(main, R.id.menuSettings);
-        Intent started = shadowOf(main).getNextStartedActivity();
-        settings = Robolectric.buildActivity(SettingsActivity.class, started).setup();
-        idle();
-        return (PreferenceFragmentCompat) settings.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        settings = settings(main);
+        return preferences(settings);
     }
 
     /** Leaves the settings screen, which stops it from listening to the preferences. */
