@@ -64,7 +64,6 @@ public class NewspaperLoader {
 
     /**
      * The response is entries separated by '|', each a comma-separated list of key=value pairs.
-     * The two early returns below skip refreshMainActivity.
      */
     private void showList(Activity activity, String entries) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -73,6 +72,7 @@ public class NewspaperLoader {
         if (entries == null) {
             builder.setMessage(2131755121);
             builder.show();
+            refreshMainActivity(activity);
             return;
         }
 
@@ -86,6 +86,7 @@ public class NewspaperLoader {
         if (!s.hasMoreTokens()) {
             builder.setMessage(2131755121);
             builder.show();
+            refreshMainActivity(activity);
             return;
         }
 

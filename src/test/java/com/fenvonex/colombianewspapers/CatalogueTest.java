@@ -149,6 +149,7 @@ public class CatalogueTest extends AppScreens {
         AlertDialog dialog = update(main);
 
         assertEquals(main.getString(R.string.no_new_newspapers), shadowOf(dialog).getMessage().toString());
+        assertNull(menuItem(main, R.id.menuUpdateDatabase).getActionView());
         assertEquals(71, names(list(main)).size());
     }
 }
