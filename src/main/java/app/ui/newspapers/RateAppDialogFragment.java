@@ -2,6 +2,7 @@ package app.ui.newspapers;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -28,7 +29,7 @@ public class RateAppDialogFragment extends DialogFragment {
                         // User wants to rate: remember it and open the store
                         Newspaper.setRated(true);
                         // The rated flag is already stored, so it stays set even if no app handles
-                        // market URIs and startActivity throws ActivityNotFoundException.
+                        // market URIs.
                         openStore();
                     }
                 })
@@ -50,6 +51,10 @@ public class RateAppDialogFragment extends DialogFragment {
     private void openStore() {
         Intent goToMarket = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("market://details?id=com.example.colombianewspapers"));
-        startActivity(goToMarket);
+        try {
+            startActivity(goToMarket);
+        } catch (ActivityNotFoundException e) {
+            // No app handles market URIs: the dialog just closes.
+        }
     }
 }

@@ -134,7 +134,7 @@ public class Newspaper extends Application {
         isRated = value;
 
         SharedPreferences.Editor editor = Newspaper.preferences.edit();
-        editor.putBoolean("isRated",true);
+        editor.putBoolean("isRated",value);
         editor.apply();
 
     }

@@ -53,6 +53,20 @@ public class RateAndLinksTest extends AppScreens {
     }
 
     @Test
+    public void yesWithNoAppForStoreLinksStillStoresRatedAndClosesTheDialog() {
+        read("semana", 30);
+        MainActivity main = startMain();
+        shadowOf(app()).checkActivities(true);
+
+        AlertDialog dialog = back(main);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertTrue(Newspaper.isRated);
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
     public void noRaisesTheThresholdByEightyReadsAndClosesTheMainScreen() {
         read("semana", 30);
         MainActivity main = startMain();
