@@ -44,9 +44,13 @@ public class NewspaperLoader {
 
            try {
                String apiResult = HttpHelper.get(newspapersUrl);
-               // Dialogs must be built on the main thread, so the response is posted back.
-               activity.runOnUiThread(()->
-                       showList(activity, apiResult));
+               // Dialogs must be built on the main thread, so the response is posted back. A
+               // finishing activity gets no dialog.
+               activity.runOnUiThread(()->{
+                   if (!activity.isFinishing()) {
+                       showList(activity, apiResult);
+                   }
+               });
            } catch (IOException exception) {
               activity.runOnUiThread(()->{
                   // A finishing activity gets neither the toast nor the progress reset.

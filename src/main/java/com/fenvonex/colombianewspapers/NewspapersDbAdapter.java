@@ -746,14 +746,14 @@ public class NewspapersDbAdapter extends ContentProvider {
 				valueKeysBuilder.append(NEWSPAPER_KEY_IS_DELETED);
 
 				valueValuesBuilder.append("'");
-				valueValuesBuilder.append(NEWSPAPER_ADDED_BY_APP);
+				valueValuesBuilder.append(NEWSPAPER_ADDED_BY_USER);
 				valueValuesBuilder.append("'");
 				valueValuesBuilder.append(",");
 				valueValuesBuilder.append("1");
 				valueValuesBuilder.append(",");
 				valueValuesBuilder.append("0");
 				
-				importedValues.put(NEWSPAPER_KEY_ADDED_BY, NEWSPAPER_ADDED_BY_APP);
+				importedValues.put(NEWSPAPER_KEY_ADDED_BY, NEWSPAPER_ADDED_BY_USER);
 				importedValues.put(NEWSPAPER_KEY_COUNTER, defaultValueOfZero);
 				importedValues.put(NEWSPAPER_KEY_IS_FAVORITE, 1);
 				importedValues.put(NEWSPAPER_KEY_IS_DELETED, defaultValueOfZero);
@@ -763,7 +763,7 @@ public class NewspapersDbAdapter extends ContentProvider {
 		}
 		StringBuilder sb1 = new StringBuilder(nameStringBuilder.toString().trim());
 		String action= "";
-		action = sb1.toString().endsWith(", ") ? sb1.substring(0, sb1.length()-2):sb1.toString();
+		action = sb1.toString().endsWith(",") ? sb1.substring(0, sb1.length()-1):sb1.toString();
 		return new StringBuilder(action).toString();
 	}
 	

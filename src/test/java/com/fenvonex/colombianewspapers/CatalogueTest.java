@@ -1,5 +1,6 @@
 package com.fenvonex.colombianewspapers;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -102,6 +104,29 @@ public class CatalogueTest extends AppScreens {
         assertTrue(names.contains("El Olfo"));
         assertFalse(names.contains("Golazo"));
         assertEquals(72, names.size());
+
+        // The next version's first start upgrades the store: what the catalogue added stays.
+        SQLiteDatabase store = SQLiteDatabase.openDatabase(
+                app().getDatabasePath(NewspapersDbAdapter.DB_FILE).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        store.setVersion(NewspapersDbAdapter.DB_VERSION - 1);
+        store.close();
+        restart();
+        assertTrue(names(list(startMain())).contains("El Olfo"));
+    }
+
+    @Test
+    public void anAnswerThatComesAfterTheMainScreenClosedShowsNoDialog() throws Exception {
+        serve(STAND_IN + "/catalogues.txt");
+        MainActivity main = startMain();
+
+        selectMenu(main, R.id.menuUpdateDatabase);
+        main.finish();
+        for (int i = 0; i < 600 && shadowOf(getMainLooper()).isIdle(); i++) {
+            Thread.sleep(50);
+        }
+        idle();
+
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
