@@ -472,7 +472,7 @@ public class NewspaperListAdapter extends CursorRecyclerAdapter implements ItemT
 
     /**
      * Adapter positions start at 0, but the stored order starts at 1. A move from 0 to 2 passes 1
-     * and 3 to changeOrder, and selectedPosition gets that 1-based value.
+     * and 3 to changeOrder, and selectedPosition keeps the 0-based position.
      */
     @Override
     public void onRowMoved(int fromPosition, int toPosition) {
@@ -482,7 +482,7 @@ public class NewspaperListAdapter extends CursorRecyclerAdapter implements ItemT
         Log.d("exampledebug", "fromPosition:" + newOrderFromPos + ", toPosition:" + newOrderToPos);
 
         Newspaper.getDatabase().changeOrder(activity, newOrderFromPos, newOrderToPos);
-        Newspaper.selectedPosition = newOrderToPos;
+        Newspaper.selectedPosition = toPosition;
         NewspaperListBinder.bind(
                 activity,
                 ((MainActivity) activity).listFragment.recyclerView,
