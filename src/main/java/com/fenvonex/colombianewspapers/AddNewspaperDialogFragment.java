@@ -73,7 +73,7 @@ public class AddNewspaperDialogFragment extends DialogFragment {
 
                 getActivity().getContentResolver().insert(NewspapersDbAdapter.DB_URI, values);
                 // The listener must be set before the user taps add. MainActivity sets it right
-                // after showing the dialog.
+                // after showing the dialog, and again when a recreation restores the dialog.
                 listener.onNewspaperAdded();
 
                 dialog.dismiss();

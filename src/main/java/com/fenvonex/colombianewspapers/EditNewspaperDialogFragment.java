@@ -86,7 +86,8 @@ public class EditNewspaperDialogFragment extends DialogFragment {
                             R.layout.custom_toast_2,
                             (ViewGroup) requireActivity().findViewById(android.R.id.content),
                             false);
-                    // setEditDoneListener must have been called before the user confirms. The
+                    // setEditDoneListener must have been called before the user confirms, and
+                    // MainActivity calls it again when a recreation restores the dialog. The
                     // listener runs before the dialog closes.
                     editDoneListener.onEditDone();
                     dialog.dismiss();

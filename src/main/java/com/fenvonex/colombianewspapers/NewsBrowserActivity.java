@@ -162,14 +162,19 @@ public class NewsBrowserActivity extends AppCompatActivity {
         getSupportActionBar().setHomeButtonEnabled(true);
 
         NewspaperPickerFragment newspaperMenuFragment = new NewspaperPickerFragment();
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.drawer, newspaperMenuFragment)
-                .commit();
+        // A recreation restores the picker, so it is only added on the first create.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.drawer, newspaperMenuFragment)
+                    .commit();
+        }
 
         // Still inside onCreate here, before the options menu is built.
         setLoadingIndicator(true);
         Intent intent = getIntent();
-        if (intent != null) {
+        // A recreation restores the pages and their back stack, and onRestoreInstanceState the
+        // newspaper.
+        if (intent != null && savedInstanceState == null) {
             intent.getAction();
             intent.getDataString();
             // These keys must match the sender exactly. A missing extra leaves the matching field
@@ -267,14 +272,16 @@ public class NewsBrowserActivity extends AppCompatActivity {
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
 
-        // These keys must match those written in onSaveInstanceState. Each call also loads the
-        // newspaper again as a new back stack entry.
+        // These keys must match those written in onSaveInstanceState. The newspaper is loaded again
+        // only when no restored back stack shows it already.
         newspaper = new Newspaper2();
         newspaper.name = savedInstanceState.getString("name");
         newspaper.url = savedInstanceState.getString("mobile");
         newspaper.webUrl = savedInstanceState.getString("web");
         setTitle(newspaper.name);
-        loadNewspaper(newspaper);
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+            loadNewspaper(newspaper);
+        }
     }
 
     @Override

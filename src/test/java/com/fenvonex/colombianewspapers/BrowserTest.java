@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -102,14 +103,22 @@ public class BrowserTest extends AppScreens {
     }
 
     @Test
-    public void aRecreatedBrowserShowsTheSameNewspaper() {
+    public void aRecreatedBrowserShowsTheSameNewspaperWithOneDrawerAndTheSameWayBack() {
         ActivityController<NewsBrowserActivity> controller = openFromMain("El Colombiano");
+        tap(controller.get().findViewById(R.id.list), "Semana");
 
         controller.recreate();
         idle();
 
-        assertEquals("El Colombiano", controller.get().getTitle().toString());
-        assertEquals("https://m.elcolombiano.com", page(controller.get()).getLastLoadedUrl());
+        NewsBrowserActivity browser = controller.get();
+        assertEquals("Semana", browser.getTitle().toString());
+        assertEquals("https://www.semana.com", page(browser).getLastLoadedUrl());
+        assertEquals(1, ((ViewGroup) browser.findViewById(R.id.drawer)).getChildCount());
+        browser.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        assertEquals("El Colombiano", browser.getTitle().toString());
+        browser.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(browser.isFinishing());
     }
 
     @Test

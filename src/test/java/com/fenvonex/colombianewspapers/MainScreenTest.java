@@ -2,19 +2,24 @@ package com.fenvonex.colombianewspapers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.Gravity;
+import android.view.ViewGroup;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,6 +40,23 @@ public class MainScreenTest extends AppScreens {
         assertEquals("90 Minutos", names.get(0));
         assertEquals(R.drawable.sport, shadowOf(row(list, "Futbolred").iconView.getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.tech, shadowOf(row(list, "Enter").iconView.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void theLoadedBannerIsTheOneTheScreenPausesResumesAndDestroys() {
+        MainActivity main = startMain();
+
+        assertSame(main.bannerAd, ReflectionHelpers.getField(main, "adView"));
+    }
+
+    @Test
+    public void aRecreatedMainScreenHasOneCategoryPickerInItsDrawer() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+
+        controller.recreate();
+        idle();
+
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.drawer)).getChildCount());
     }
 
     @Test

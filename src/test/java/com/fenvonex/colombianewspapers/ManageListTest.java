@@ -32,6 +32,11 @@ import java.util.List;
 public class ManageListTest extends AppScreens {
     private static AlertDialog addNewspaper(MainActivity main, String name, String url, String webUrl) {
         selectMenu(main, R.id.menuAdd);
+        return add(name, url, webUrl);
+    }
+
+    /** Fills in the add dialog on screen and taps its add button. */
+    private static AlertDialog add(String name, String url, String webUrl) {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.etNewspaperName)).setText(name);
         ((EditText) dialog.findViewById(R.id.etNewspaperUrl)).setText(url);
@@ -100,6 +105,26 @@ public class ManageListTest extends AppScreens {
         assertTrue(Newspaper.getDatabase().isUserAdded("Diario Nuevo"));
         assertFalse(Newspaper.getDatabase().exists("Mi Diario"));
         assertEquals("https://m.nuevo.example", row(list(main), "Diario Nuevo").newspaper.url);
+    }
+
+    @Test
+    public void theAddAndEditDialogsThatARecreationRestoresStillFillTheList() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        selectMenu(main.get(), R.id.menuAdd);
+        main.recreate();
+        idle();
+
+        add("Mi Diario", "https://m.midiario.example", "https://midiario.example");
+        assertTrue(names(list(main.get())).contains("Mi Diario"));
+
+        act(main.get(), "Mi Diario", R.id.action_edit);
+        main.recreate();
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.new_newspaper_name_input)).setText("Diario Nuevo");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(names(list(main.get())).contains("Diario Nuevo"));
     }
 
     @Test
