@@ -20,12 +20,12 @@ public class CategoryPickerFragment extends Fragment {
     private LinearLayout categoryLayout;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131492902, container, false);
+        View view = inflater.inflate(R.layout.fragment_category_picker, container, false);
 
         RecyclerView categoryList = view.findViewById(R.id.categories);
         categoryList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        String[] categoryNames = getResources().getStringArray(2130903041);
-        String[] categoryIds = getResources().getStringArray(2130903040);
+        String[] categoryNames = getResources().getStringArray(R.array.category_names);
+        String[] categoryIds = getResources().getStringArray(R.array.category_ids);
         // With no title view and no list, a category click only refreshes a list when the host is
         // MainActivity.
         categoryList.setAdapter(new NewspaperAdapter(getActivity(), null, categoryLayout, null, categoryNames, categoryIds));

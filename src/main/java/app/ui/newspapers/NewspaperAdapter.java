@@ -48,11 +48,11 @@ public class NewspaperAdapter extends RecyclerView.Adapter {
         this.dropdownLayout = dropdownLayout;
         this.recyclerView = recyclerView;
         // These fields are static, so each new adapter overwrites the icons for every instance.
-        this.techIconRes = 2131230859;
-        this.newsIconRes = 2131230856;
-        this.sportIconRes = 2131230857;
-        this.userIconRes = 2131230858;
-        this.favoritesIconRes = 2131230855;
+        techIconRes = R.drawable.tech;
+        newsIconRes = R.drawable.news;
+        sportIconRes = R.drawable.sport;
+        userIconRes = R.drawable.user;
+        favoritesIconRes = R.drawable.favorites;
     }
 
     /**
@@ -126,7 +126,7 @@ public class NewspaperAdapter extends RecyclerView.Adapter {
     @Override
     public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(2131492898, parent, false);
+                .inflate(R.layout.list_item_category, parent, false);
         return new CategoryViewHolder(view);
     }
 

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.fenvonex.colombianewspapers.MainActivity;
 import com.fenvonex.colombianewspapers.Newspaper;
+import com.fenvonex.colombianewspapers.R;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -36,7 +37,7 @@ public class NewspaperLoader {
 
 
     public NewspaperLoader(Activity activity) {
-        newspapersUrl ="https://newspapers.example/external/newspaper/get_newspapers_v2.php?name=" + activity.getString(2131755075);
+        newspapersUrl ="https://newspapers.example/external/newspaper/get_newspapers_v2.php?name=" + activity.getString(R.string.catalogue_name);
     }
 
     public void load(Activity activity) {
@@ -55,7 +56,7 @@ public class NewspaperLoader {
               activity.runOnUiThread(()->{
                   // A finishing activity gets neither the toast nor the progress reset.
                   if (!activity.isFinishing()) {
-                      Toast.makeText(activity, 2131755114, Toast.LENGTH_LONG).show();
+                      Toast.makeText(activity, R.string.server_unreachable, Toast.LENGTH_LONG).show();
                       refreshMainActivity(activity);
                   }
               });
@@ -71,10 +72,10 @@ public class NewspaperLoader {
      */
     private void showList(Activity activity, String entries) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setTitle(2131755115);
+        builder.setTitle(R.string.catalogue_title);
 
         if (entries == null) {
-            builder.setMessage(2131755121);
+            builder.setMessage(R.string.no_new_newspapers);
             builder.show();
             refreshMainActivity(activity);
             return;
@@ -88,7 +89,7 @@ public class NewspaperLoader {
         // StringTokenizer drops empty tokens, so "a||b" yields two entries and "|||" yields none.
         StringTokenizer s = new StringTokenizer(entries, "|");
         if (!s.hasMoreTokens()) {
-            builder.setMessage(2131755121);
+            builder.setMessage(R.string.no_new_newspapers);
             builder.show();
             refreshMainActivity(activity);
             return;
@@ -97,7 +98,7 @@ public class NewspaperLoader {
         collectEntries(s, allEntries, enabledNames, enabledEntries, checkedStates);
 
         if (enabledNames.isEmpty()) {
-            builder.setMessage(2131755121);
+            builder.setMessage(R.string.no_new_newspapers);
             builder.show();
         } else {
             showMultiChoiceDialog(activity, builder, enabledNames, enabledEntries, allEntries, checkedStates);
@@ -183,7 +184,7 @@ public class NewspaperLoader {
         // saveSelection reads them back.
         builder.setMultiChoiceItems(enabledNames.toArray(new String[0]), toBooleanArray(checkedStates), (dialog, which, isChecked) -> {
 
-        }).setPositiveButton(2131755040, (dialog, which) -> saveSelection(activity, dialog, enabledEntries, allEntries));
+        }).setPositiveButton(R.string.ok, (dialog, which) -> saveSelection(activity, dialog, enabledEntries, allEntries));
         builder.show();
     }
     /**

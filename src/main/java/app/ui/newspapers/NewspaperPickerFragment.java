@@ -25,7 +25,7 @@ public class NewspaperPickerFragment extends Fragment {
     private RecyclerView newspaperList;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131492901, container, false);
+        View view = inflater.inflate(R.layout.fragment_newspaper_picker, container, false);
 
         // 1. RecyclerView setup
         newspaperList = view.findViewById(R.id.list);
@@ -44,8 +44,8 @@ public class NewspaperPickerFragment extends Fragment {
         categoryList.setLayoutManager(new LinearLayoutManager(requireActivity()));
         // Names and ids come from two separate array resources and are paired by index in the
         // adapter.
-        String[] categoryNames = getResources().getStringArray(2130903041);
-        String[] categoryIds = getResources().getStringArray(2130903040);
+        String[] categoryNames = getResources().getStringArray(R.array.category_names);
+        String[] categoryIds = getResources().getStringArray(R.array.category_ids);
         // The adapter gets the label, the dropdown and this list. A category click then sets the
         // label, hides the dropdown and refills a list.
         categoryList.setAdapter(new NewspaperAdapter(requireActivity(), categoryLabel, dropdownLayout, newspaperList, categoryNames, categoryIds));

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
 
 import com.fenvonex.colombianewspapers.Newspaper;
+import com.fenvonex.colombianewspapers.R;
 
 /**
  * Asks the user to rate the app. Each button updates Newspaper's rating state before acting.
@@ -22,9 +23,9 @@ public class RateAppDialogFragment extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         // Set the dialog title and message
-        builder.setTitle(2131755140)
-                .setMessage(2131755139)
-                .setPositiveButton(2131755040, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.rate_title)
+                .setMessage(R.string.rate_message)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // User wants to rate: remember it and open the store
                         Newspaper.setRated(true);
@@ -33,7 +34,7 @@ public class RateAppDialogFragment extends DialogFragment {
                         openStore();
                     }
                 })
-                .setNegativeButton(2131755039, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.rate_no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // User doesn't want to rate: reset and leave the app
                         Newspaper.incrementRatingCount();

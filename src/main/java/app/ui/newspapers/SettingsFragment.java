@@ -9,6 +9,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreference;
 
 import com.fenvonex.colombianewspapers.Newspaper;
+import com.fenvonex.colombianewspapers.R;
 
 /**
  * Copies each changed preference into Newspaper's static settings as it happens.
@@ -34,7 +35,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     @Override
     public void onCreatePreferences(Bundle bundle, String rootKey) {
         // Inflate the preference screen
-        setPreferencesFromResource(2131951620, rootKey);
+        setPreferencesFromResource(R.xml.preferences, rootKey);
         // Get the SharedPreferences object
         preferences = getPreferenceManager().getSharedPreferences();
     }

@@ -42,7 +42,7 @@ public class SwipeListFragment extends Fragment implements DragStartListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131492910, container, false);
+        View view = inflater.inflate(R.layout.fragment_swipe_list, container, false);
 
         recyclerView = view.findViewById(R.id.list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
