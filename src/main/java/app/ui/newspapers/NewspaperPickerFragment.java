@@ -27,17 +27,14 @@ public class NewspaperPickerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_newspaper_picker, container, false);
 
-        // 1. RecyclerView setup
         newspaperList = view.findViewById(R.id.list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(requireActivity());
         newspaperList.setLayoutManager(layoutManager);
 
         NewspaperListBinder.bind(requireActivity(), newspaperList, null); // For picker, no drag listener needed
 
-        // 2. Divider decoration
         newspaperList.addItemDecoration(new ListDivider(requireActivity()));
 
-        // 3. Dropdown and category logic
         TextView categoryLabel = view.findViewById(R.id.categoryLabel);
         dropdownLayout = view.findViewById(R.id.categoryLayout);
         RecyclerView categoryList = view.findViewById(R.id.categories);
@@ -73,7 +70,6 @@ public class NewspaperPickerFragment extends Fragment {
             }
         });
 
-        // 4. Back button logic
         ImageView backPress = view.findViewById(R.id.img_back);
         // Back finishes the whole host activity, not just this fragment.
         backPress.setOnClickListener(v -> requireActivity().finish());
