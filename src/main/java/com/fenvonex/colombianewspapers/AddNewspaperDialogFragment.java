@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -37,10 +36,10 @@ public class AddNewspaperDialogFragment extends DialogFragment {
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextView tv = (TextView) dialogView.findViewById(R.id.dialogEmptyErrorText);
-                EditText etNewspaperName = (EditText) dialogView.findViewById(R.id.etNewspaperName);
-                EditText etNewspaperUrl = (EditText) dialogView.findViewById(R.id.etNewspaperUrl);
-                EditText etNewspaperWebUrl = (EditText) dialogView.findViewById(R.id.etNewspaperWebUrl);
+                TextView tv = dialogView.findViewById(R.id.dialogEmptyErrorText);
+                EditText etNewspaperName = dialogView.findViewById(R.id.etNewspaperName);
+                EditText etNewspaperUrl = dialogView.findViewById(R.id.etNewspaperUrl);
+                EditText etNewspaperWebUrl = dialogView.findViewById(R.id.etNewspaperWebUrl);
 
                 String name = etNewspaperName.getText().toString();
                 String url = etNewspaperUrl.getText().toString();
@@ -88,7 +87,7 @@ public class AddNewspaperDialogFragment extends DialogFragment {
         layoutInflater = requireActivity().getLayoutInflater();
         // The activity's content view supplies layout parameters, but the view is not attached to
         // it.
-        dialogView = layoutInflater.inflate(R.layout.dialog_add_newspaper, (ViewGroup) requireActivity().findViewById(android.R.id.content), false);
+        dialogView = layoutInflater.inflate(R.layout.dialog_add_newspaper, requireActivity().findViewById(android.R.id.content), false);
 
         builder.setView(dialogView)
                 .setTitle(R.string.alertDialog_new_newspaper_title)

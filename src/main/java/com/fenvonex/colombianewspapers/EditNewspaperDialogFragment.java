@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -84,7 +83,7 @@ public class EditNewspaperDialogFragment extends DialogFragment {
 
                     layoutInflater.inflate(
                             R.layout.custom_toast_2,
-                            (ViewGroup) requireActivity().findViewById(android.R.id.content),
+                            requireActivity().findViewById(android.R.id.content),
                             false);
                     // setEditDoneListener must have been called before the user confirms, and
                     // MainActivity calls it again when a recreation restores the dialog. The

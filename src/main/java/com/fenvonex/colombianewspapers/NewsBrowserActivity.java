@@ -135,14 +135,14 @@ public class NewsBrowserActivity extends AppCompatActivity {
             return insets;
         });
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if ( getSupportActionBar() != null ) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(true);
         }
 
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.open_drawer, R.string.close_drawer) {
             @Override
             public void onDrawerOpened(View view) {
@@ -175,8 +175,6 @@ public class NewsBrowserActivity extends AppCompatActivity {
         // A recreation restores the pages and their back stack, and onRestoreInstanceState the
         // newspaper.
         if (intent != null && savedInstanceState == null) {
-            intent.getAction();
-            intent.getDataString();
             // These keys must match the sender exactly. A missing extra leaves the matching field
             // null.
             String mobile = intent.getStringExtra("com.example.colombianewspapers.URL_MOBILE");
@@ -263,10 +261,7 @@ public class NewsBrowserActivity extends AppCompatActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        {
-
-            return super.onPrepareOptionsMenu(menu);
-        }
+        return super.onPrepareOptionsMenu(menu);
     }
 
     @Override
