@@ -92,7 +92,7 @@ public class NewspaperListAdapter extends CursorRecyclerAdapter implements ItemT
                     NewspaperListAdapter.NewspaperViewHolder holder = NewspaperListAdapter.NewspaperViewHolder.this;
 
                     if (!activity.isFinishing())
-                        Toast.makeText(holder.getOuter().activity, holder.newspaper.name, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, holder.newspaper.name, Toast.LENGTH_SHORT).show();
                     // The counter goes up before any navigation, so it counts even when a missing
                     // web URL stops the tap below.
                     Newspaper.getDatabase().incrementCounter(holder.newspaper.key);
@@ -114,11 +114,10 @@ public class NewspaperListAdapter extends CursorRecyclerAdapter implements ItemT
                     }
 
                     NewspaperListAdapter.selectedNewspaperKey = holder.newspaper.key;
-                    Activity current = holder.getOuter().activity;
                     // The title and drawer are changed only when the list is hosted in
                     // NewsBrowserActivity.
-                    if (current instanceof NewsBrowserActivity) {
-                        current.setTitle(holder.newspaper.name);
+                    if (activity instanceof NewsBrowserActivity) {
+                        activity.setTitle(holder.newspaper.name);
                         DrawerLayout d = activity.findViewById(R.id.drawer_layout);
                         d.closeDrawer(activity.findViewById(R.id.news_drawer));
                     }
@@ -129,7 +128,7 @@ public class NewspaperListAdapter extends CursorRecyclerAdapter implements ItemT
                         if (holder.newspaper.webUrl == null) {
                             // A null web URL stops here even when useWebUrl is false and url alone
                             // would do. The analytics event below is then not logged.
-                            if (!getOuter().activity.isFinishing())
+                            if (!activity.isFinishing())
                                 Toast.makeText(activity, activity.getString(R.string.newspaper_list_web_url_in_empty), Toast.LENGTH_LONG).show();
                             return;
                         }
@@ -150,10 +149,9 @@ public class NewspaperListAdapter extends CursorRecyclerAdapter implements ItemT
                     } else {
                         // Already inside the browser, so the page loads in place instead of
                         // starting a new activity.
-                        Activity browser = holder.getOuter().activity;
-                        if (browser instanceof NewsBrowserActivity) {
-                            ((NewsBrowserActivity) browser).newspaper = holder.newspaper;
-                            ((NewsBrowserActivity) browser).loadNewspaper(holder.newspaper);
+                        if (activity instanceof NewsBrowserActivity) {
+                            ((NewsBrowserActivity) activity).newspaper = holder.newspaper;
+                            ((NewsBrowserActivity) activity).loadNewspaper(holder.newspaper);
 
                         } else {
                             Intent i = new Intent(activity, NewsBrowserActivity.class);
@@ -185,7 +183,7 @@ public class NewspaperListAdapter extends CursorRecyclerAdapter implements ItemT
                         if (holder.actionMode != null) {
                             return false;
                         }
-                        holder.actionMode = ((MainActivity) holder.getOuter().activity).startSupportActionMode(holder.actionModeCallback);
+                        holder.actionMode = ((MainActivity) activity).startSupportActionMode(holder.actionModeCallback);
 
                         // A long press resets the previous row to the unselected white/black. A
                         // tap resets it to primary_color instead.
@@ -339,9 +337,6 @@ public class NewspaperListAdapter extends CursorRecyclerAdapter implements ItemT
                         .setNegativeButton(R.string.dialog_cancel, dialogListener).show();
             }
         };
-        final NewspaperListAdapter getOuter() {
-            return NewspaperListAdapter.this;
-        }
     }
 
     public NewspaperListAdapter(Activity activity, Cursor cursor, DragStartListener dragStartListener) {
