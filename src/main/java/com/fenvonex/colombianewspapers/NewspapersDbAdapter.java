@@ -387,7 +387,7 @@ public class NewspapersDbAdapter extends ContentProvider {
 	 * Returns the MIME type of a content URI. 
 	 * Return null if it does not have a MIME type.
 	 * */
-	public String getType(Uri args0) {
+	public String getType(Uri uri) {
 		return null;
 	}
 	
@@ -395,18 +395,18 @@ public class NewspapersDbAdapter extends ContentProvider {
 	 * Inserts a new row into the underlying data table,
 	 * and returns the given content URI.
 	 * */
-	public Uri insert(Uri args0, ContentValues args1) {
+	public Uri insert(Uri uri, ContentValues values) {
 		database = dbHelper.getWritableDatabase();
 		int newspaper_order = 0;
 		dbHelper.shiftOrdersAbove(database, newspaper_order);	// This is being used for inserting the newspaper always with order 1,
 														// which means inserted news will always be at top
 		
-		long id = database.insert(DATABASE_TABLE, null, args1);
+		long id = database.insert(DATABASE_TABLE, null, values);
 		if (id > 0) {
-			getContext().getContentResolver().notifyChange(args0, null);
-			return args0;
+			getContext().getContentResolver().notifyChange(uri, null);
+			return uri;
 		}
-		throw new SQLException("Failed to insert row into " + args0);
+		throw new SQLException("Failed to insert row into " + uri);
 	}
 	
 	public boolean onCreate() {
@@ -490,19 +490,19 @@ public class NewspapersDbAdapter extends ContentProvider {
 		}
 	}
 	
-	public int delete (Uri args0, String args1, String[] args2) {
+	public int delete (Uri uri, String primaryKey, String[] selectionArgs) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		
-		args1 = escapeKey(args1);
+		primaryKey = escapeKey(primaryKey);
 		String where = NEWSPAPER_PRIMARY_KEY + "=?";
-		String[] whereArgs = new String[] { args1 };
-		dbHelper.decrementOrderAfter(db, args1);
-		if (isUserAdded(args1)) {
+		String[] whereArgs = new String[] { primaryKey };
+		dbHelper.decrementOrderAfter(db, primaryKey);
+		if (isUserAdded(primaryKey)) {
 			db.delete(DATABASE_TABLE, where, whereArgs);
 		} else {
 			db.execSQL("UPDATE "+DATABASE_TABLE+" SET "+NEWSPAPER_KEY_IS_DELETED+"=1 WHERE "+where, whereArgs);
 		}
-		getContext().getContentResolver().notifyChange(args0, null);
+		getContext().getContentResolver().notifyChange(uri, null);
 		return 1;
 	}
 	
@@ -799,42 +799,42 @@ public class NewspapersDbAdapter extends ContentProvider {
 	 * Queries the underlying data source, 
 	 * and returns a Cursor over the result set
 	 * */
-	public Cursor query(Uri args0, String[] args1, String args2, String[] args3, String args4) {
+	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		database = dbHelper.getReadableDatabase();
-		Cursor cursor = database.query(DATABASE_TABLE, args1, args2, args3, null, null, args4); 
-		cursor.setNotificationUri(getContext().getContentResolver(), args0);
+		Cursor cursor = database.query(DATABASE_TABLE, projection, selection, selectionArgs, null, null, sortOrder); 
+		cursor.setNotificationUri(getContext().getContentResolver(), uri);
 		
 		return cursor;
 	}
 	
 	// action : 1=move up, 2=move down, 3=update, 4=update after shifting orders
-	public int update (Uri args0, ContentValues args1, String args2, String[] args3)
+	public int update (Uri uri, ContentValues values, String selection, String[] selectionArgs)
 	{
-		int operNumber = (Integer) args1.get("action");
+		int operNumber = (Integer) values.get("action");
 		if (operNumber == 1) {
-			int newspaperOrder = (Integer) args1.get(NEWSPAPER_KEY_ORDER);
-			String newspaperKey = (String) args1.get("_id");
+			int newspaperOrder = (Integer) values.get(NEWSPAPER_KEY_ORDER);
+			String newspaperKey = (String) values.get("_id");
 			moveNewspaper(newspaperKey, newspaperOrder, 1);
 		}
 		else if (operNumber == 2) {
-			int newspaperOrder = (Integer) args1.get(NEWSPAPER_KEY_ORDER);
-			String newspaperKey = (String) args1.get("_id");
+			int newspaperOrder = (Integer) values.get(NEWSPAPER_KEY_ORDER);
+			String newspaperKey = (String) values.get("_id");
 			moveNewspaper(newspaperKey, newspaperOrder, 2);
 		}
 		else if (operNumber == 3) {
 			database = dbHelper.getReadableDatabase();
-			args1.remove("action");
-			database.update(DATABASE_TABLE, args1, args2, args3);
+			values.remove("action");
+			database.update(DATABASE_TABLE, values, selection, selectionArgs);
 		}
 		else if(operNumber == 4){
 			database = dbHelper.getReadableDatabase();
-			args1.remove("action");
+			values.remove("action");
 			dbHelper.shiftOrdersAbove(database, 0);
-			database.update(DATABASE_TABLE, args1, args2, args3);
+			database.update(DATABASE_TABLE, values, selection, selectionArgs);
 		}
 		
 		// Notify observers of the given URI
-		getContext().getContentResolver().notifyChange(args0, null);
+		getContext().getContentResolver().notifyChange(uri, null);
 		return 1;
 	}
 }
