@@ -25,7 +25,6 @@ final class ContinuationOutcomeReceiver extends AtomicBoolean implements Outcome
         // compareAndSet makes resumption happen at most once, even if both callbacks fire or race
         // on different threads.
         if (compareAndSet(false, true)) {
-            Continuation continuation = this.continuation;
             continuation.resumeWith(ResultKt.createFailure(error));
         }
     }

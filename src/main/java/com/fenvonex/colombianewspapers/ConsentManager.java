@@ -43,8 +43,9 @@ public class ConsentManager {
                 .addTestDeviceHashedId("ABCDEF012345")
                 .build();
 
-        ConsentRequestParameters.Builder b = new ConsentRequestParameters.Builder();
-        ConsentRequestParameters params = b.setConsentDebugSettings(debugSettings).build();
+        ConsentRequestParameters params = new ConsentRequestParameters.Builder()
+                .setConsentDebugSettings(debugSettings)
+                .build();
 
         consentInformation.requestConsentInfoUpdate(
                 activity,
