@@ -7,6 +7,8 @@ import android.util.Log;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
+import com.google.firebase.FirebaseApp;
+
 import java.io.File;
 
 /**
@@ -143,7 +145,7 @@ public class Newspaper extends Application {
     public void onCreate() {
         super.onCreate();
 
-        com.google.firebase.FirebaseApp.initializeApp(this);
+        FirebaseApp.initializeApp(this);
 
         setTheme(R.style.AppTheme);
         preferences = this.getSharedPreferences(getPackageName() + "_preferences", Context.MODE_PRIVATE);
